@@ -1,0 +1,25 @@
+package com.sample.app;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses the response text as a JSON object before passing it on.
+ */
+public abstract class JsonResultTask extends StringResponseHandler {
+
+	protected abstract void onJson(JSONObject json);
+
+	@Override
+	protected final void onText(String text) {
+		JSONObject json;
+		try {
+			json = new JSONObject(text);
+		} catch (JSONException e) {
+			// Text that is not valid JSON is dropped silently; neither onJson nor onCancelled
+			// runs.
+			return;
+		}
+		onJson(json);
+	}
+}

@@ -1,0 +1,12 @@
+package com.sample.app;
+
+/**
+ * Lifecycle of a BackgroundTask; it only moves forward.
+ */
+public enum TaskStatus {
+	PENDING, RUNNING, FINISHED;
+
+	public static TaskStatus[] copyValues() {
+		return (TaskStatus[]) values().clone();
+	}
+}
