@@ -33,25 +33,37 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTaskTest {
 	String base;
+	File dir;
+	final List<Object[]> progress = new ArrayList<>();
 	final List<Object> delivered = new ArrayList<>();
 
 	@Before
 	public void pointAtStub() throws Exception {
 		new VideoListActivityTest().pointAtStub();
 		base = AdUtils.getApiBase();
+		dir = Files.createTempDirectory("zv").toFile();
 	}
 
-	/** Records what it delivers: its result, or "cancelled". */
-	class BytesTask extends HttpBytesTask {
-		@Override
-		protected void onResult(Object result) {
-			delivered.add(result);
-		}
+	/** A download that records what it delivers: its result or "cancelled", and its progress. */
+	FileDownloadTask download(String name) {
+		FileDownloadTask task = new FileDownloadTask() {
+			@Override
+			protected void onResult(Object result) {
+				delivered.add(result);
+			}
 
-		@Override
-		protected void onCancelled() {
-			delivered.add("cancelled");
-		}
+			@Override
+			protected void onCancelled() {
+				delivered.add("cancelled");
+			}
+
+			@Override
+			protected void onProgress(Object... values) {
+				progress.add(values);
+			}
+		};
+		task.file = new File(dir, name);
+		return task;
 	}
 
 	@Test
@@ -69,13 +81,13 @@ public class BackgroundTaskTest {
 
 	@Test
 	public void taskRunsOnceAndACancelledTaskDeliversNothing() throws Exception {
-		BytesTask task = new BytesTask();
+		FileDownloadTask task = download("red");
 		task.executeGet(base + "red.png");
 		assertThrows(IllegalStateException.class, () -> task.executeGet(base + "red.png"));
 		waitFor(() -> delivered.size() == 1);
 		assertThrows(IllegalStateException.class, () -> task.executeGet(base + "red.png"));
 
-		BytesTask cancelled = new BytesTask();
+		FileDownloadTask cancelled = download("cancelled");
 		cancelled.executeGet(base + "red.png");
 		assertTrue(cancelled.cancel(true));
 		Thread.sleep(300);
@@ -86,12 +98,12 @@ public class BackgroundTaskTest {
 	@Test
 	public void registerRefusesAKeyThatARunningTaskHolds() throws Exception {
 		TaskManager manager = new TaskManager();
-		BytesTask running = new BytesTask();
+		FileDownloadTask running = download("red");
 		running.attach(manager);
 		assertTrue(running.register("thumb"));
 		running.executeGet(base + "red.png");
 		assertSame(running, manager.pendingTasks.get(running.taskId));
-		BytesTask second = new BytesTask();
+		FileDownloadTask second = download("red");
 		second.attach(manager);
 		assertFalse(second.register("thumb"));
 		waitFor(() -> delivered.size() == 1);
@@ -101,39 +113,14 @@ public class BackgroundTaskTest {
 
 	@Test
 	public void fileDownloadReportsProgressAndWritesNothingOnError() throws Exception {
-		File dir = Files.createTempDirectory("zv").toFile();
-		List<Object[]> progress = new ArrayList<>();
-		FileDownloadTask good = new FileDownloadTask() {
-			@Override
-			protected void onResult(Object result) {
-				delivered.add(result);
-			}
-
-			@Override
-			protected void onProgress(Object... values) {
-				progress.add(values);
-			}
-		};
-		good.file = new File(dir, "red");
+		FileDownloadTask good = download("red");
 		good.executeGet(base + "red.png");
 		waitFor(() -> delivered.size() == 1);
 		assertEquals(good.file, delivered.get(0));
 		assertArrayEquals(Files.readAllBytes(new File("stubs/red.png").toPath()), Files.readAllBytes(good.file.toPath()));
 		assertArrayEquals(new Object[] { 124L, 124L }, progress.get(progress.size() - 1));
 
-		FileDownloadTask missing = new FileDownloadTask() {
-			@Override
-			protected void onResult(Object result) {
-				delivered.add(result);
-			}
-
-			@Override
-			protected void onCancelled() {
-				delivered.add("cancelled");
-			}
-		};
-		missing.file = new File(dir, "missing");
-		missing.executeGet(base + "missing.png");
+		download("missing").executeGet(base + "missing.png");
 		waitFor(() -> delivered.size() == 2);
 		assertEquals("cancelled", delivered.get(1));
 		assertEquals(1, dir.list().length);
@@ -147,10 +134,15 @@ public class BackgroundTaskTest {
 		}
 		byte[] key = { 7, 42 };
 		HttpServer server = VideoListActivityTest.serve(ByteUtils2.applyKey(key, packed.toByteArray()));
-		BytesTask task = new BytesTask() {
+		HttpBytesTask task = new HttpBytesTask() {
 			@Override
 			protected byte[] getKeyBytes() {
 				return key;
+			}
+
+			@Override
+			protected void onResult(Object result) {
+				delivered.add(result);
 			}
 		};
 		task.cacheEnabled = true;
