@@ -7,6 +7,7 @@ import java.lang.reflect.Method;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -23,7 +24,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 abstract class BackgroundTask {
 	private static final ThreadFactory threadFactory = new BackgroundThreadFactory();
 	long taskId;
-	protected boolean cancelled = false;
+	protected volatile boolean cancelled = false;
 	WeakReference cacheRef;
 	private String url;
 	private HttpEntity body;
@@ -47,10 +48,15 @@ abstract class BackgroundTask {
 
 	private static ThreadPoolExecutor createExecutor() {
 		ThreadPoolExecutor executor;
-		// Two to four threads and a queue of 1000; extra tasks are silently discarded by
-		// DiscardPolicy.
+		// Two to four threads and a queue of 1000; an extra task is cancelled, which gives back its
+		// key.
 		executor = new ThreadPoolExecutor(2, 4, 30, TimeUnit.SECONDS, new LinkedBlockingQueue(1000), threadFactory,
-				new ThreadPoolExecutor.DiscardPolicy());
+				new RejectedExecutionHandler() {
+					@Override
+					public void rejectedExecution(Runnable runnable, ThreadPoolExecutor executor) {
+						((FutureTask) runnable).cancel(false);
+					}
+				});
 		// Let idle core threads time out where the platform offers it
 		try {
 			// Called through reflection so platforms without this method keep the executor

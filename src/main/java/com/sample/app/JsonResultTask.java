@@ -16,8 +16,8 @@ public abstract class JsonResultTask extends StringResponseHandler {
 		try {
 			json = new JSONObject(text);
 		} catch (JSONException e) {
-			// Text that is not valid JSON is dropped silently; neither onJson nor onCancelled
-			// runs.
+			// Text that is not valid JSON ends the request as a failure.
+			onCancelled();
 			return;
 		}
 		onJson(json);

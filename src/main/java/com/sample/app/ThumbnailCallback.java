@@ -31,18 +31,13 @@ final class ThumbnailCallback implements BitmapCallback {
 	@Override
 	public final void onLoaded(boolean isLocalCache, Bitmap bitmap) {
 		ImageView target;
-		// A cached hit goes to the row currently tagged with this position, which may no longer be
-		// imageView; no visible row means the bitmap is dropped.
-		if (isLocalCache) {
-			// The row may have been recycled; look it up again by its position tag
-			View tmpView = adapter.activity.listView.findViewWithTag(position);
-			if (tmpView != null) {
-				target = tmpView.findViewById(R.id.thumb);
-			} else {
-				target = null;
-			}
-		} else {
+		// Cached or downloaded, the bitmap goes to imageView only while its row is still tagged
+		// with this position; a row recycled for another video is left alone.
+		View tmpView = (View) imageView.getParent();
+		if (Integer.valueOf(position).equals(tmpView.getTag())) {
 			target = imageView;
+		} else {
+			target = null;
 		}
 		if (target != null) {
 			target.setImageBitmap(bitmap);

@@ -45,7 +45,7 @@ final class VideoListAdapter extends BaseAdapter {
 		txtView.setText(video.title);
 		txtView = view.findViewById(R.id.subtitle);
 		txtView.setText(video.subtitle);
-		// The position tag lets ThumbnailCallback find this row again after recycling.
+		// The position tag tells ThumbnailCallback whether this row still shows this video.
 		view.setTag(position);
 		ImageView imgView = view.findViewById(R.id.thumb);
 		// Clear the image so a recycled row does not show the previous video's thumbnail.

@@ -25,6 +25,8 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,16 +94,37 @@ public class VideoListActivityTest {
 	public void thumbnailIsDownloadedThenReadFromTheCacheFolder() throws Exception {
 		File dir = AdUtils.getExternalFile("zv");
 		assertFalse(dir.exists());
-		VideoListActivity activity = startList();
-		waitFor(() -> picture(activity, 0) != null && picture(activity, 2) != null);
+		ActivityController<VideoListActivity> controller = Robolectric.buildActivity(VideoListActivity.class).create();
+		VideoListActivity activity = controller.get();
+		// Both pool threads are held, so the downloads end only after the first row has been
+		// scrolled to the last video, which has no thumbnail.
+		ThreadPoolExecutor pool = activity.getTaskManager().getExecutor();
+		CountDownLatch held = new CountDownLatch(1);
+		for (int i = 0; i < 2; i++) {
+			pool.execute(() -> {
+				try {
+					held.await();
+				} catch (InterruptedException e) {
+				}
+			});
+		}
+		controller.start().postCreate(null).resume().visible();
+		waitFor(() -> activity.listView.getChildCount() == 4);
+		activity.listView.getAdapter().getView(3, activity.listView.getChildAt(0), activity.listView);
+		held.countDown();
+		waitFor(() -> pool.getCompletedTaskCount() == 5 && picture(activity, 1) != null && picture(activity, 2) != null);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, dir.list().length);
+		assertEquals(null, picture(activity, 0));
 		assertEquals(null, picture(activity, 3));
 		// Offline, a reload can only find the pictures in the cache folder.
 		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
-		Object first = picture(activity, 0);
 		shadowOf(activity).clickMenuItem(R.id.search);
-		waitFor(() -> picture(activity, 0) != null && picture(activity, 0) != first);
+		waitFor(() -> picture(activity, 0) != null);
+		// A row just inflated, not yet in the list, still gets its cached picture.
+		View row = activity.listView.getAdapter().getView(0, null, activity.listView);
+		waitFor(() -> ((BitmapDrawable) ((ImageView) row.findViewById(R.id.thumb)).getDrawable()).getBitmap() != null);
 	}
 
 	@Test
