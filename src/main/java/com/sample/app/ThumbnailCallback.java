@@ -30,17 +30,11 @@ final class ThumbnailCallback implements BitmapCallback {
 
 	@Override
 	public final void onLoaded(boolean isLocalCache, Bitmap bitmap) {
-		ImageView target;
 		// Cached or downloaded, the bitmap goes to imageView only while its row is still tagged
 		// with this position; a row recycled for another video is left alone.
 		View tmpView = (View) imageView.getParent();
 		if (Integer.valueOf(position).equals(tmpView.getTag())) {
-			target = imageView;
-		} else {
-			target = null;
-		}
-		if (target != null) {
-			target.setImageBitmap(bitmap);
+			imageView.setImageBitmap(bitmap);
 		}
 	}
 
