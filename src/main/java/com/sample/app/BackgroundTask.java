@@ -25,7 +25,7 @@ abstract class BackgroundTask {
 	private static final ThreadFactory threadFactory = new BackgroundThreadFactory();
 	long taskId;
 	protected volatile boolean cancelled = false;
-	WeakReference cacheRef;
+	WeakReference managerRef;
 	private String url;
 	private HttpEntity body;
 	private boolean hasBody = false;
@@ -63,7 +63,7 @@ abstract class BackgroundTask {
 			// unchanged.
 			Method method = executor.getClass().getMethod("allowCoreThreadTimeOut", new Class[] { Boolean.TYPE });
 			method.invoke(executor, new Object[] { Boolean.TRUE });
-		} catch (Throwable ingnore) {
+		} catch (Throwable ignore) {
 		}
 		return executor;
 	}
@@ -71,10 +71,10 @@ abstract class BackgroundTask {
 	/**
 	 * An attached task whose manager has been collected never runs and stays PENDING.
 	 */
-	private void execute2() {
+	private void execute() {
 		ExecutorService executor = null;
-		if (cacheRef != null) {
-			TaskManager manager = (TaskManager) cacheRef.get();
+		if (managerRef != null) {
+			TaskManager manager = (TaskManager) managerRef.get();
 			if (manager != null) {
 				executor = manager.getExecutor();
 			}
@@ -98,8 +98,8 @@ abstract class BackgroundTask {
 
 			status = TaskStatus.RUNNING;
 
-			if (cacheRef != null) {
-				TaskManager manager = (TaskManager) cacheRef.get();
+			if (managerRef != null) {
+				TaskManager manager = (TaskManager) managerRef.get();
 				if (manager != null) {
 					// Registered before queueing so the manager can find the task while it is
 					// pending or running.
@@ -117,8 +117,8 @@ abstract class BackgroundTask {
 	}
 
 	void removeTask() {
-		if (cacheRef != null) {
-			TaskManager manager = (TaskManager) cacheRef.get();
+		if (managerRef != null) {
+			TaskManager manager = (TaskManager) managerRef.get();
 			if (manager != null) {
 				manager.pendingTasks.remove(taskId);
 				if (cacheKey != null) {
@@ -138,7 +138,7 @@ abstract class BackgroundTask {
 	 */
 	public void attach(TaskManager manager) {
 		if (manager != null) {
-			cacheRef = new WeakReference(manager);
+			managerRef = new WeakReference(manager);
 			taskId = manager.nextId++;
 		}
 	}
@@ -149,7 +149,7 @@ abstract class BackgroundTask {
 		this.url = url;
 		this.hasBody = true;
 		this.body = body;
-		execute2();
+		execute();
 	}
 
 	protected void onProgress(Object... values) {
@@ -161,10 +161,10 @@ abstract class BackgroundTask {
 	 * always succeeds.
 	 */
 	public boolean register(String key) {
-		boolean unreg;
+		boolean claimed;
 		boolean contains;
-		if (cacheRef != null) {
-			TaskManager manager = (TaskManager) cacheRef.get();
+		if (managerRef != null) {
+			TaskManager manager = (TaskManager) managerRef.get();
 			if (manager != null) {
 				// Only keys claimed by tasks that have started count here.
 				if (manager.tagTasks.containsKey(key)) {
@@ -175,14 +175,14 @@ abstract class BackgroundTask {
 			} else {
 				contains = false;
 			}
-			unreg = !contains;
+			claimed = !contains;
 		} else {
-			unreg = true;
+			claimed = true;
 		}
-		if (unreg) {
+		if (claimed) {
 			cacheKey = key;
 		}
-		return unreg;
+		return claimed;
 	}
 
 	public final boolean cancel(boolean mayInterruptIfRunning) {
@@ -216,7 +216,7 @@ abstract class BackgroundTask {
 	public final void executeGet(String url) {
 		this.url = url;
 		this.hasBody = false;
-		execute2();
+		execute();
 	}
 
 	static TaskHandler handler;

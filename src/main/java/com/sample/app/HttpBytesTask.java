@@ -12,7 +12,7 @@ import org.apache.http.client.methods.HttpUriRequest;
  */
 public abstract class HttpBytesTask extends BackgroundTask {
 
-	public boolean cacheEnabled;
+	public boolean packed;
 
 	// Key applied to the downloaded bytes; none by default
 	protected byte[] getKeyBytes() {
@@ -38,10 +38,10 @@ public abstract class HttpBytesTask extends BackgroundTask {
 			byte[] buffer = readStream(stream);
 			byte[] key = getKeyBytes();
 			if (key != null) {
-				buffer = ByteUtils2.applyKey(key, buffer);
+				buffer = ByteUtils.applyKey(key, buffer);
 			}
-			// With caching on, bytes are unpacked by AdUtils instead of being wrapped raw.
-			if (cacheEnabled) {
+			// Packed bytes are unpacked by AdUtils instead of being wrapped raw.
+			if (packed) {
 				ByteResult result = AdUtils.unpackBytes(buffer);
 				return result;
 			}

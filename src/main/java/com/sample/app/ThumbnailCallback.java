@@ -32,8 +32,8 @@ final class ThumbnailCallback implements BitmapCallback {
 	public final void onLoaded(boolean isLocalCache, Bitmap bitmap) {
 		// Cached or downloaded, the bitmap goes to imageView only while its row is still tagged
 		// with this position; a row recycled for another video is left alone.
-		View tmpView = (View) imageView.getParent();
-		if (Integer.valueOf(position).equals(tmpView.getTag())) {
+		View row = (View) imageView.getParent();
+		if (Integer.valueOf(position).equals(row.getTag())) {
 			imageView.setImageBitmap(bitmap);
 		}
 	}

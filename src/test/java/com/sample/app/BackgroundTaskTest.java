@@ -133,7 +133,7 @@ public class BackgroundTaskTest {
 			gzip.write("hello".getBytes());
 		}
 		byte[] key = { 7, 42 };
-		HttpServer server = VideoListActivityTest.serve(ByteUtils2.applyKey(key, packed.toByteArray()));
+		HttpServer server = VideoListActivityTest.serve(ByteUtils.applyKey(key, packed.toByteArray()));
 		HttpBytesTask task = new HttpBytesTask() {
 			@Override
 			protected byte[] getKeyBytes() {
@@ -145,7 +145,7 @@ public class BackgroundTaskTest {
 				delivered.add(result);
 			}
 		};
-		task.cacheEnabled = true;
+		task.packed = true;
 		task.executeGet("http://127.0.0.1:" + server.getAddress().getPort() + "/");
 		waitFor(() -> delivered.size() == 1);
 		assertEquals("hello", new String(((ByteResult) delivered.get(0)).bytes));

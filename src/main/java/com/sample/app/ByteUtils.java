@@ -3,7 +3,7 @@ package com.sample.app;
 /**
  * Byte helpers for downloaded data.
  */
-final class ByteUtils2 {
+final class ByteUtils {
 
 	/**
 	 * XORs the bytes with the key, repeated over their length, in place.
