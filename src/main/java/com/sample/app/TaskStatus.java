@@ -5,8 +5,4 @@ package com.sample.app;
  */
 public enum TaskStatus {
 	PENDING, RUNNING, FINISHED;
-
-	public static TaskStatus[] copyValues() {
-		return (TaskStatus[]) values().clone();
-	}
 }
