@@ -25,7 +25,7 @@ abstract class BackgroundTask {
 	private static final ThreadFactory threadFactory = new BackgroundThreadFactory();
 	long taskId;
 	protected volatile boolean cancelled = false;
-	WeakReference managerRef;
+	WeakReference<TaskManager> managerRef;
 	private String url;
 	private HttpEntity body;
 	private boolean hasBody = false;
@@ -61,8 +61,8 @@ abstract class BackgroundTask {
 		try {
 			// Called through reflection so platforms without this method keep the executor
 			// unchanged.
-			Method method = executor.getClass().getMethod("allowCoreThreadTimeOut", new Class[] { Boolean.TYPE });
-			method.invoke(executor, new Object[] { Boolean.TRUE });
+			Method method = executor.getClass().getMethod("allowCoreThreadTimeOut", boolean.class);
+			method.invoke(executor, true);
 		} catch (Throwable ignore) {
 		}
 		return executor;
@@ -74,7 +74,7 @@ abstract class BackgroundTask {
 	private void execute() {
 		ExecutorService executor = null;
 		if (managerRef != null) {
-			TaskManager manager = (TaskManager) managerRef.get();
+			TaskManager manager = managerRef.get();
 			if (manager != null) {
 				executor = manager.getExecutor();
 			}
@@ -99,7 +99,7 @@ abstract class BackgroundTask {
 			status = TaskStatus.RUNNING;
 
 			if (managerRef != null) {
-				TaskManager manager = (TaskManager) managerRef.get();
+				TaskManager manager = managerRef.get();
 				if (manager != null) {
 					// Registered before queueing so the manager can find the task while it is
 					// pending or running.
@@ -118,7 +118,7 @@ abstract class BackgroundTask {
 
 	void removeTask() {
 		if (managerRef != null) {
-			TaskManager manager = (TaskManager) managerRef.get();
+			TaskManager manager = managerRef.get();
 			if (manager != null) {
 				manager.pendingTasks.remove(taskId);
 				if (cacheKey != null) {
@@ -138,7 +138,7 @@ abstract class BackgroundTask {
 	 */
 	public void attach(TaskManager manager) {
 		if (manager != null) {
-			managerRef = new WeakReference(manager);
+			managerRef = new WeakReference<>(manager);
 			taskId = manager.nextId++;
 		}
 	}
@@ -164,14 +164,10 @@ abstract class BackgroundTask {
 		boolean claimed;
 		boolean contains;
 		if (managerRef != null) {
-			TaskManager manager = (TaskManager) managerRef.get();
+			TaskManager manager = managerRef.get();
 			if (manager != null) {
 				// Only keys claimed by tasks that have started count here.
-				if (manager.tagTasks.containsKey(key)) {
-					contains = true;
-				} else {
-					contains = false;
-				}
+				contains = manager.tagTasks.containsKey(key);
 			} else {
 				contains = false;
 			}

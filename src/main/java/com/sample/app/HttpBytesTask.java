@@ -42,8 +42,7 @@ public abstract class HttpBytesTask extends BackgroundTask {
 			}
 			// Packed bytes are unpacked by AdUtils instead of being wrapped raw.
 			if (packed) {
-				ByteResult result = AdUtils.unpackBytes(buffer);
-				return result;
+				return AdUtils.unpackBytes(buffer);
 			}
 			return new ByteResult(buffer);
 

@@ -20,13 +20,13 @@ final class VideoClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public final void onItemClick(AdapterView listView, View view, int position, long id) {
-		List videos = activity.videos;
+		List<VideoItem> videos = activity.videos;
 		// Guards against taps before the list arrives or out of range, and lets selectItem veto
 		// the tap.
 		if (videos != null && position >= 0 && position < videos.size() && activity.selectItem(position, false)) {
 			// Playback here is tied to the Flash player package being installed.
 			if (DeviceInfo.isPackageInstalled(activity, "com.adobe.flashplayer")) {
-				VideoItem item = (VideoItem) videos.get(position);
+				VideoItem item = videos.get(position);
 				Intent intent = new Intent(activity, WebPlayerActivity.class);
 				// The video id is appended unencoded to the play query.
 				String url = StringUtils.joinPath(AdUtils.getApiBase(),

@@ -12,7 +12,7 @@ import java.util.List;
 public class VideoListActivity extends MenuActivity {
 	ListView listView;
 	BitmapCache imageLoader;
-	List videos;
+	List<VideoItem> videos;
 
 	@Override
 	public final boolean onBackKey() {
@@ -61,10 +61,10 @@ public class VideoListActivity extends MenuActivity {
 
 	private void loadVideos() {
 		// The list stays hidden until VideoListTask gets a valid response and shows it again.
-		ViewUtils.setLoading(VideoListActivity.this, true);
+		ViewUtils.setLoading(this, true);
 		ViewUtils.setVisibility(listView, View.GONE);
 		String url = StringUtils.joinPath(AdUtils.getApiBase(), "zv.index.jsp?al_id=12918&");
-		VideoListTask task = new VideoListTask(VideoListActivity.this);
+		VideoListTask task = new VideoListTask(this);
 		task.executeGet(url);
 	}
 }

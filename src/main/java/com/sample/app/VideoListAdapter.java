@@ -34,7 +34,7 @@ final class VideoListAdapter extends BaseAdapter {
 
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
-		VideoItem video = (VideoItem) activity.videos.get(position);
+		VideoItem video = activity.videos.get(position);
 		View view = null;
 		if (convertView == null) {
 			view = activity.getLayoutInflater().inflate(R.layout.video_list_item, null);

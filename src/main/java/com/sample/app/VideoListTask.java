@@ -33,7 +33,7 @@ final class VideoListTask extends JsonResultTask {
 			onCancelled();
 			return;
 		}
-		List videos = new ArrayList();
+		List<VideoItem> videos = new ArrayList<>();
 		int size = array.length();
 		// Entries that are not JSON objects are skipped, so the list may be shorter than the
 		// array.

@@ -61,7 +61,7 @@ public class AppStart {
 		}
 		int missing = 0;
 		for (int i = 0; i < activity.listView.getChildCount(); i++) {
-			VideoItem video = (VideoItem) activity.videos.get(i);
+			VideoItem video = activity.videos.get(i);
 			if (!video.thumbUrl.isEmpty() && !hasPicture(activity.listView.getChildAt(i))) {
 				missing++;
 			}
