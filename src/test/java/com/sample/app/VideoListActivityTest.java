@@ -124,7 +124,7 @@ public class VideoListActivityTest {
 		waitFor(() -> picture(activity, 0) != null);
 		// A row just inflated, not yet in the list, still gets its cached picture.
 		View row = activity.listView.getAdapter().getView(0, null, activity.listView);
-		waitFor(() -> ((BitmapDrawable) ((ImageView) row.findViewById(R.id.thumb)).getDrawable()).getBitmap() != null);
+		waitFor(() -> AppStart.hasPicture(row));
 	}
 
 	@Test
